@@ -21,6 +21,7 @@ import com.google.android.gms.appset.AppSet;
 import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.tasks.Tasks;
 import com.google.gson.Gson;
+import com.singular.sdk.Singular;
 import com.unity3d.player.R;
 
 import java.io.OutputStream;
@@ -105,6 +106,8 @@ public class SellingManager {
         skuSubsList = mActivity.getResources().getStringArray(R.array.subsIds);
 
         Collections.addAll(productIds, skuSubsList);
+        skuPremiumList = mActivity.getResources().getStringArray(R.array.premiumIDs);
+        Collections.addAll(premiumIds, skuPremiumList);
 
 
         setupBillingClient();
@@ -148,7 +151,7 @@ public class SellingManager {
                         mActivity,
                         LINK_ENDPOINT,
                         purchase.getPurchaseToken(),
-                        currentUserId
+                        uid
                 );
 
                 handlePurchase(purchase);
@@ -469,6 +472,20 @@ public class SellingManager {
 
 
     private void logSingularRevenue(Purchase purchase, ProductDetails productDetails, boolean isSubscription) {
+        if (productDetails == null) return;
+        long micros;
+        String currency;
+        if (isSubscription) {
+            ProductDetails.PricingPhase phase = productDetails.getSubscriptionOfferDetails()
+                    .get(0).getPricingPhases().getPricingPhaseList().get(0);
+            micros = phase.getPriceAmountMicros();
+            currency = phase.getPriceCurrencyCode();
+        } else {
+            ProductDetails.OneTimePurchaseOfferDetails offer = productDetails.getOneTimePurchaseOfferDetails();
+            micros = offer.getPriceAmountMicros();
+            currency = offer.getPriceCurrencyCode();
+        }
+        Singular.revenue(currency, micros / 1_000_000.0);
     }
 
     public final class PurchaseLinker {

@@ -1,0 +1,11 @@
+package ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class AdMobNativeInterstitialRewarded4 extends AdMobNativeFullScreenInterstitial {
+
+    public AdMobNativeInterstitialRewarded4(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

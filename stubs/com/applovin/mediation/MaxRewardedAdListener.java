@@ -1,0 +1,6 @@
+/* Stand-in for the AppLovin MAX SDK, which cannot be had here: called members only. */
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+}
