@@ -39,7 +39,7 @@ abstract class FullscreenAd {
         StandInNetwork.load(context, adUnitId, ad -> {
             readyAd = ad;
             listener.onAdLoaded(ad);
-        }, listener::onAdLoadFailed);
+        }, (id, error) -> listener.onAdLoadFailed(id, error));
     }
 
     public boolean isReady() {
