@@ -447,7 +447,7 @@ public class LanviTecManager {
                 params.put("country", country);
 
                 try {
-                    params.put("app", sources[crossInterstitialLast]);
+                    params.put("app", sources[crossExit]);
                 } catch (Throwable t) {
 
                 }
@@ -473,7 +473,7 @@ public class LanviTecManager {
                 params.put("country", country);
 
                 try {
-                    params.put("app", sources[crossInterstitialLast]);
+                    params.put("app", sources[crossExit]);
                 } catch (Throwable t) {
 
                 }
@@ -499,7 +499,7 @@ public class LanviTecManager {
                 params.put("country", country);
 
                 try {
-                    params.put("app", sources[crossInterstitialLast]);
+                    params.put("app", sources[crossExit]);
                 } catch (Throwable t) {
 
                 }
@@ -848,7 +848,7 @@ public class LanviTecManager {
                     params.put("language", language);
                     params.put("country", country);
                     try {
-                        params.put("app", sources[crossInterstitialLast]);
+                        params.put("app", sources[crossExit]);
                     } catch (Throwable t) {
 
                     }

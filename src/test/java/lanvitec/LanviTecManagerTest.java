@@ -201,9 +201,7 @@ public class LanviTecManagerTest {
         assertTrue(activity.isFinishing());
     }
 
-    // FAULT in first-commit code, left failing on purpose: until the first interstitial show, the exit
-    // panel's events name the interstitial's first-run game (crossInterstitialLast), not the game the
-    // exit panel shows (crossExit, set but never read).
+    // The exit panel's events name the game it shows, not the interstitial's first-run game.
     @Test
     public void exitEventNamesTheGameOnTheExitPanelOnFirstRun() throws Exception {
         MainActivity activity = TestHost.start();
