@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import ads.AdManager;
 import ads.applovinmax.AppLovinAdManager;
+import com.android.billingclient.api.StandInStore;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import lanvitec.LanviTecManager;
 import selling.SellingManager;
@@ -43,6 +44,7 @@ public final class TestHost {
         App.onResumeFlag = false;
         App.pokusaj_prikaza = 0;
         AppUpdateManager.offerUpdate();
+        setStatic(StandInStore.class, "payNext", false);
         Loopback.reset();
     }
 
