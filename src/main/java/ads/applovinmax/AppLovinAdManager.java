@@ -2316,19 +2316,21 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
         }
 
         Handler handler = new Handler(Looper.getMainLooper());
-        activeHandlers.add(handler);
-        activeRunnables.add(runnable);
 
-        // The handler posts this wrapper, not the runnable itself. The liveness check therefore
-        // runs at fire time, when the activity may have died since scheduling.
-        handler.postDelayed(() -> {
+        // The handler posts this wrapper, not the runnable itself, and the wrapper is what is
+        // tracked, so onDestroy and the eviction cancel it. The liveness check therefore runs at
+        // fire time, when the activity may have died since scheduling.
+        Runnable wrapper = () -> {
             Activity liveAct = getSafeActivity();
             if (liveAct != null && !liveAct.isFinishing() && !liveAct.isDestroyed()) {
                 runnable.run();
             } else {
                 Log.w("AdManager", "\u26d4 Task presko\u010den jer je Activity mrtav.");
             }
-        }, delayMillis);
+        };
+        activeHandlers.add(handler);
+        activeRunnables.add(wrapper);
+        handler.postDelayed(wrapper, delayMillis);
     }
 
 

@@ -205,9 +205,8 @@ public class AppLovinAdManagerTest {
     }
 
     /**
-     * FAULT in the first commit: postDelayedSafe keeps the runnable it is given in activeRunnables
-     * but posts a wrapper around it, so onDestroy's removeCallbacks cancels nothing. A show asked
-     * for before the activity is rebuilt still runs, in the new activity.
+     * A show asked for before the activity is rebuilt is cancelled by onDestroy, not run in the new
+     * activity.
      */
     @Test
     public void onDestroyCancelsPendingTasks() throws Exception {
