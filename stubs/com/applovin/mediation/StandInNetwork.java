@@ -31,7 +31,7 @@ public final class StandInNetwork {
             if (isOnline(context)) {
                 loaded.accept(ad(adUnitId));
             } else {
-                failed.accept(adUnitId, error(NO_NETWORK, "No network"));
+                failed.accept(adUnitId, error(NO_NETWORK));
             }
         }, LOAD_MILLIS);
     }
@@ -65,17 +65,7 @@ public final class StandInNetwork {
         };
     }
 
-    private static MaxError error(int code, String message) {
-        return new MaxError() {
-            @Override
-            public int getCode() {
-                return code;
-            }
-
-            @Override
-            public String getMessage() {
-                return message;
-            }
-        };
+    private static MaxError error(int code) {
+        return () -> code;
     }
 }
