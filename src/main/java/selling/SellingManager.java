@@ -477,7 +477,7 @@ public class SellingManager {
         String currency;
         if (isSubscription) {
             ProductDetails.PricingPhase phase = productDetails.getSubscriptionOfferDetails()
-                    .get(0).getPricingPhases().getPricingPhaseList().get(0);
+                    .get(isSubscribe ? currentItemSub : currentItemPremium).getPricingPhases().getPricingPhaseList().get(0);
             micros = phase.getPriceAmountMicros();
             currency = phase.getPriceCurrencyCode();
         } else {

@@ -135,12 +135,12 @@ public class SellingManagerTest {
         SellingManager.getInstance().buyItem("1", true);
         TestHost.idle(1000);
         StandInStore.payNextPurchase();
-        SellingManager.getInstance().subscribe("0");
+        SellingManager.getInstance().subscribe("1");
         TestHost.idle(1000);
 
         List<String> singular = TestHost.logs("Singular");
         assertTrue(singular.toString(), singular.contains("revenue 4.99 USD"));
-        assertTrue(singular.contains("revenue 1.99 USD"));
+        assertTrue(singular.toString(), singular.contains("revenue 0.99 USD"));
     }
 
     @Test
