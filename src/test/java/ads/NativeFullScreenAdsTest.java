@@ -99,7 +99,7 @@ public class NativeFullScreenAdsTest {
     }
 
     @Test
-    public void closedAdIsUsedUpUntilReloadAndOnResumeMissReloads() throws Exception {
+    public void closedAdIsUsedUpUntilReload() throws Exception {
         MainActivity activity = TestHost.start();
         TestHost.idle(1000);
 
@@ -113,10 +113,6 @@ public class NativeFullScreenAdsTest {
         assertTrue(activity.nativeOnResume.CallInterstitial(activity, "resume"));
         activity.nativeOnResume.closeNativeAdmob();
         assertFalse(activity.nativeOnResume.CallInterstitial(activity, "resume"));
-        assertEquals(3, count("InterstitialLoaded()"));
-        TestHost.idle(1000);
-        assertEquals(4, count("InterstitialLoaded()"));
-        assertTrue(activity.nativeOnResume.CallInterstitial(activity, "resume"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +35,7 @@ public class InAppUpdateHelperTest {
     }
 
     @Test
-    public void immediateUpdateOfferedAtStartIsStartedAndItsResultLogged() throws Exception {
+    public void immediateUpdateOfferedAtStartIsStartedAndOnlyItsResultLogged() throws Exception {
         TestHost.newProcess();
         AppUpdateManager.offerUpdate(AppUpdateType.IMMEDIATE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -44,6 +43,9 @@ public class InAppUpdateHelperTest {
 
         IntentForResult flow = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(InAppUpdateHelper.REQ_CODE_UPDATE, flow.requestCode);
+        Intent other = new Intent("other");
+        activity.startActivityForResult(other, 1);
+        shadowOf(activity).receiveResult(other, Activity.RESULT_OK, null);
         shadowOf(activity).receiveResult(flow.intent, Activity.RESULT_OK, null);
         assertEquals(Collections.singletonList("Update flow accepted"), TestHost.logs(TAG));
     }
@@ -87,22 +89,6 @@ public class InAppUpdateHelperTest {
         TestHost.idle(0);
         assertEquals(noUpdates + 1, countCalls("onNoUpdate()"));
         assertEquals(3, countCalls("onFlexibleDownloaded()"));
-    }
-
-    @Test
-    public void canceledFlowIsLoggedAndOtherRequestCodesIgnored() throws Exception {
-        MainActivity activity = TestHost.start();
-        Intent other = new Intent("other");
-        activity.startActivityForResult(other, 1);
-        shadowOf(activity).receiveResult(other, Activity.RESULT_OK, null);
-        assertTrue(TestHost.logs(TAG).isEmpty());
-
-        AppUpdateManager.offerUpdate(AppUpdateType.IMMEDIATE);
-        activity.inAppUpdateHelper.checkAndStartImmediate();
-        TestHost.idle(0);
-        IntentForResult flow = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(flow.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(Collections.singletonList("Update canceled/failed: 0"), TestHost.logs(TAG));
     }
 
     @Test

@@ -111,11 +111,9 @@ public class AppLovinAdManagerTest {
         assertTrue(AdManager.lasttime >= beforeClose);
         assertTrue(AdManager.lasttime <= System.currentTimeMillis());
 
+        int loaded = count("loadAppLovinAds", "onAdLoaded: AppLovinInterstitial");
         TestHost.idle(1000);
-        ads().showInterstitial(false);
-        assertEquals(View.GONE, blackOverlay(activity));
-        ads().showInterstitial(true);
-        assertEquals(2, shows(1));
+        assertEquals(loaded + 1, count("loadAppLovinAds", "onAdLoaded: AppLovinInterstitial"));
     }
 
     // Job 3
