@@ -5,13 +5,11 @@ import java.util.List;
 
 public class BillingFlowParams {
 
-    /** The product being bought, and for a subscription the chosen offer's token. */
+    /** The product being bought. */
     final ProductDetails product;
-    final String offerToken;
 
-    private BillingFlowParams(ProductDetails product, String offerToken) {
+    private BillingFlowParams(ProductDetails product) {
         this.product = product;
-        this.offerToken = offerToken;
     }
 
     public static Builder newBuilder() {
@@ -20,7 +18,6 @@ public class BillingFlowParams {
 
     public static class Builder {
         private ProductDetails product;
-        private String offerToken;
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
             product = skuDetails.product;
@@ -33,22 +30,19 @@ public class BillingFlowParams {
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> params) {
             product = params.get(0).productDetails;
-            offerToken = params.get(0).offerToken;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(product, offerToken);
+            return new BillingFlowParams(product);
         }
     }
 
     public static class ProductDetailsParams {
         final ProductDetails productDetails;
-        final String offerToken;
 
-        private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
+        private ProductDetailsParams(ProductDetails productDetails) {
             this.productDetails = productDetails;
-            this.offerToken = offerToken;
         }
 
         public static Builder newBuilder() {
@@ -57,7 +51,6 @@ public class BillingFlowParams {
 
         public static class Builder {
             private ProductDetails productDetails;
-            private String offerToken;
 
             public Builder setProductDetails(ProductDetails productDetails) {
                 this.productDetails = productDetails;
@@ -65,12 +58,11 @@ public class BillingFlowParams {
             }
 
             public Builder setOfferToken(String offerToken) {
-                this.offerToken = offerToken;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails, offerToken);
+                return new ProductDetailsParams(productDetails);
             }
         }
     }
