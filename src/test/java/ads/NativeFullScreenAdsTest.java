@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
-
 @RunWith(RobolectricTestRunner.class)
 public class NativeFullScreenAdsTest {
 
@@ -39,7 +37,7 @@ public class NativeFullScreenAdsTest {
         assertTrue(activity.nativeInterstitial6.showInterstitialIfReady(activity, "game"));
         for (int i = 0; i < 3; i++) activity.onBackPressed();
         assertEquals(View.GONE, visibility(activity, R.id.native_fullscreen_interstitial6));
-        assertEquals(4, count("InterstitialClosed()"));
+        assertEquals(4, TestHost.countCalls("InterstitialClosed()"));
     }
 
     @Test
@@ -61,7 +59,7 @@ public class NativeFullScreenAdsTest {
         activity.nativeRewarded3.closeNativeAdmob();
         activity.nativeRewarded4.closeNativeAdmob();
         assertEquals(View.GONE, visibility(activity, R.id.native_interstitial_rewarded4));
-        assertEquals(4, count("InterstitialClosed()"));
+        assertEquals(4, TestHost.countCalls("InterstitialClosed()"));
     }
 
     @Test
@@ -81,7 +79,7 @@ public class NativeFullScreenAdsTest {
         activity.nativeOnResume2.closeNativeAdmob();
         activity.onBackPressed();
         assertEquals(View.GONE, visibility(activity, R.id.native_on_resume3));
-        assertEquals(3, count("InterstitialClosed()"));
+        assertEquals(3, TestHost.countCalls("InterstitialClosed()"));
     }
 
     @Test
@@ -123,14 +121,14 @@ public class NativeFullScreenAdsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         TestHost.idle(1000);
 
-        assertEquals(8, count("OnNativeLoadedFailed(LoadAdError(2, Network error))"));
-        assertEquals(0, count("InterstitialLoaded()"));
+        assertEquals(8, TestHost.countCalls("OnNativeLoadedFailed(LoadAdError(2, Network error))"));
+        assertEquals(0, TestHost.countCalls("InterstitialLoaded()"));
         assertFalse(activity.nativeInterstitial3.showInterstitialIfReady(activity, "game"));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         assertFalse(activity.nativeOnResume.CallInterstitial(activity, "resume"));
         TestHost.idle(1000);
-        assertEquals(1, count("InterstitialLoaded()"));
+        assertEquals(1, TestHost.countCalls("InterstitialLoaded()"));
         assertTrue(activity.nativeOnResume.CallInterstitial(activity, "resume"));
     }
 
@@ -140,9 +138,5 @@ public class NativeFullScreenAdsTest {
 
     private static void click(MainActivity activity, int viewId, int controlId) {
         assertTrue(activity.findViewById(viewId).findViewById(controlId).performClick());
-    }
-
-    private static int count(String call) {
-        return Collections.frequency(TestHost.hostCalls(), call);
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -52,7 +49,7 @@ public class SellingManagerTest {
 
         calls = TestHost.hostCalls();
         assertTrue(calls.toString(), calls.contains("subscribed(0)"));
-        assertEquals(1, Collections.frequency(calls, "deactivateSub()"));
+        assertEquals(1, TestHost.countCalls("deactivateSub()"));
     }
 
     @Test
@@ -159,7 +156,7 @@ public class SellingManagerTest {
 
         TestHost.start();
         TestHost.idle(1000);
-        assertEquals(2, Collections.frequency(TestHost.hostCalls(), "deactivateSub()"));
+        assertEquals(2, TestHost.countCalls("deactivateSub()"));
     }
 
     @Test
@@ -202,10 +199,7 @@ public class SellingManagerTest {
 
     /** Waits, bounded, for this many posts to the link endpoint, running the main looper meanwhile. */
     private static List<Loopback.Request> awaitLinkPosts(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && Loopback.requests(LINK_HOST).size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        TestHost.await(() -> Loopback.requests(LINK_HOST).size() >= count);
         return Loopback.requests(LINK_HOST);
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppUpdateHelperTest {
@@ -54,13 +53,13 @@ public class InAppUpdateHelperTest {
     public void immediateCheckReportsNoUpdateWhenOnlyFlexibleIsAllowed() throws Exception {
         MainActivity activity = TestHost.start();
         AppUpdateManager.offerUpdate(AppUpdateType.FLEXIBLE);
-        int noUpdates = countCalls("onNoUpdate()");
+        int noUpdates = TestHost.countCalls("onNoUpdate()");
 
         activity.inAppUpdateHelper.checkAndStartImmediate();
         TestHost.idle(0);
 
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(noUpdates + 1, countCalls("onNoUpdate()"));
+        assertEquals(noUpdates + 1, TestHost.countCalls("onNoUpdate()"));
     }
 
     @Test
@@ -74,21 +73,21 @@ public class InAppUpdateHelperTest {
         TestHost.idle(1999);
         assertEquals(InAppUpdateHelper.REQ_CODE_UPDATE,
                 shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        assertEquals(0, countCalls("onFlexibleDownloaded()"));
+        assertEquals(0, TestHost.countCalls("onFlexibleDownloaded()"));
         TestHost.idle(1);
-        assertEquals(1, countCalls("onFlexibleDownloaded()"));
+        assertEquals(1, TestHost.countCalls("onFlexibleDownloaded()"));
 
         controller.pause().resume();
         activity.inAppUpdateHelper.checkAndStartFlexible();
         TestHost.idle(0);
-        assertEquals(3, countCalls("onFlexibleDownloaded()"));
+        assertEquals(3, TestHost.countCalls("onFlexibleDownloaded()"));
 
         activity.inAppUpdateHelper.completeFlexibleUpdate();
-        int noUpdates = countCalls("onNoUpdate()");
+        int noUpdates = TestHost.countCalls("onNoUpdate()");
         controller.pause().resume();
         TestHost.idle(0);
-        assertEquals(noUpdates + 1, countCalls("onNoUpdate()"));
-        assertEquals(3, countCalls("onFlexibleDownloaded()"));
+        assertEquals(noUpdates + 1, TestHost.countCalls("onNoUpdate()"));
+        assertEquals(3, TestHost.countCalls("onFlexibleDownloaded()"));
     }
 
     @Test
@@ -103,10 +102,5 @@ public class InAppUpdateHelperTest {
         TestHost.idle(2000);
 
         assertFalse(TestHost.hostCalls().contains("onFlexibleDownloaded()"));
-    }
-
-    private static int countCalls(String call) {
-        List<String> calls = TestHost.hostCalls();
-        return Collections.frequency(calls, call);
     }
 }

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -51,13 +50,9 @@ public class AppLovinAdManagerTest {
         shadowOf(manager).setActiveNetworkInfo(online ? network : null);
     }
 
-    private static int count(String tag, String message) {
-        return Collections.frequency(TestHost.logs(tag), message);
-    }
-
     /** The interstitial the manager chose to show, as it logs it: "int 1 show" and so on. */
     private static int shows(int unit) {
-        return count("loadAppLovinAds", "int " + unit + " show");
+        return TestHost.count("loadAppLovinAds", "int " + unit + " show");
     }
 
     private static List<String> failedShows() {
@@ -111,9 +106,9 @@ public class AppLovinAdManagerTest {
         assertTrue(AdManager.lasttime >= beforeClose);
         assertTrue(AdManager.lasttime <= System.currentTimeMillis());
 
-        int loaded = count("loadAppLovinAds", "onAdLoaded: AppLovinInterstitial");
+        int loaded = TestHost.count("loadAppLovinAds", "onAdLoaded: AppLovinInterstitial");
         TestHost.idle(1000);
-        assertEquals(loaded + 1, count("loadAppLovinAds", "onAdLoaded: AppLovinInterstitial"));
+        assertEquals(loaded + 1, TestHost.count("loadAppLovinAds", "onAdLoaded: AppLovinInterstitial"));
     }
 
     // Job 3
@@ -157,13 +152,13 @@ public class AppLovinAdManagerTest {
             }
             assertFalse(ads().haveAppLovinVideo());
             TestHost.idle(6000); // each closes after 5 s, rewarded, and is loaded again
-            assertEquals(4 * round, count(MainActivity.HOST_TAG, "videoRewarded()"));
+            assertEquals(4 * round, TestHost.countCalls("videoRewarded()"));
         }
 
         assertFalse(ads().haveAppLovinOutfitVideo());
         ads().showOutfitVideoRewarded();
         TestHost.idle(5000);
-        assertEquals(8, count(MainActivity.HOST_TAG, "videoRewarded()"));
+        assertEquals(8, TestHost.countCalls("videoRewarded()"));
     }
 
     // Job 5
@@ -189,13 +184,13 @@ public class AppLovinAdManagerTest {
         TestHost.idle(1000);
 
         ads().showBanner();
-        assertEquals(1, count(SINGULAR, REVENUE));
+        assertEquals(1, TestHost.count(SINGULAR, REVENUE));
         ads().showInterstitial(true);
         assertTrue(TestHost.awaitLog(GA, "design InterstitialShowAttempt:NumberOfAttempts:ShowPerSession:1"));
         assertTrue(TestHost.awaitLog(SINGULAR, "event InterstitialShowAttempt {\"NumberOfAttempts\":\"ShowPerSession:1\"}"));
         assertTrue(TestHost.awaitLog(GA, "design Int_ShowAttempt_Cont:Aplovin int1"));
         TestHost.idle(2000);
-        assertEquals(2, count(SINGULAR, REVENUE));
+        assertEquals(2, TestHost.count(SINGULAR, REVENUE));
         assertTrue(TestHost.awaitLog(SINGULAR, "event InterstitialShowSuccessfully {\"Int_Number\":\"AppLovinMaxInterstitial\"}"));
 
         ads().onDestroy();
@@ -275,7 +270,7 @@ public class AppLovinAdManagerTest {
         TestHost.idle(61000);
 
         // six sweeps, for failures 1-6 of the shared counter, each load interstitial 1 again
-        assertEquals(6, count("loadAppLovinAds", "onAdLoaded: AppLovinInterstitial"));
+        assertEquals(6, TestHost.count("loadAppLovinAds", "onAdLoaded: AppLovinInterstitial"));
         // native failures 1-3 retried, the fourth (unit 4) not
         ads().reloadBanners();
         assertEquals(NATIVE_ADS_DESTROYED.subList(0, 3), TestHost.logs("MaxNativeAdLoader"));

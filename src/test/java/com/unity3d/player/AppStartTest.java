@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +25,8 @@ public class AppStartTest {
         assertEquals("Tile Match", ((TextView) activity.findViewById(R.id.cross_title)).getText().toString());
 
         List<String> calls = TestHost.hostCalls();
-        assertEquals(8, Collections.frequency(calls, "OnNativeLoaded()"));
-        assertEquals(3, Collections.frequency(calls, "InterstitialLoaded()"));
+        assertEquals(8, TestHost.countCalls("OnNativeLoaded()"));
+        assertEquals(3, TestHost.countCalls("InterstitialLoaded()"));
         assertTrue(calls.contains("deactivateSub()"));
         assertTrue(calls.contains("onNoUpdate()"));
         assertTrue(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("setPrices(")));

@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the game's activity as the host does, with the process state of a new process, and
@@ -63,6 +65,15 @@ public final class TestHost {
         return logs(MainActivity.HOST_TAG);
     }
 
+    /** How many times the game received this call. */
+    public static int countCalls(String call) {
+        return count(MainActivity.HOST_TAG, call);
+    }
+
+    public static int count(String tag, String message) {
+        return Collections.frequency(logs(tag), message);
+    }
+
     public static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
@@ -71,9 +82,14 @@ public final class TestHost {
 
     /** Waits for work on other threads (analytics, links) to log this line, running the main looper meanwhile. */
     public static boolean awaitLog(String tag, String message) throws InterruptedException {
+        return await(() -> logs(tag).contains(message));
+    }
+
+    /** Waits, bounded, until this holds, running the main looper meanwhile. */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (logs(tag).contains(message)) return true;
+            if (done.getAsBoolean()) return true;
             Thread.sleep(50);
         }
         return false;
