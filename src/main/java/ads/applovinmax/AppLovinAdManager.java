@@ -798,8 +798,9 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
 
 
     /**
-     * Each call builds a new view and a new loader and replaces the previous ones. The listener is
-     * set after loadAd is issued.
+     * Each call builds a new view and a new loader and replaces the previous ones; the previous
+     * loader is destroyed, so a load still out answers no more. The listener is set after loadAd is
+     * issued.
      */
     private void loadAppLovinNativeBanner() {
         if (isActivityDead()) return;
@@ -815,6 +816,7 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
                     .build();
 
             nativeAdViewBanner = new MaxNativeAdView( binder, context );
+            if (nativeAdLoaderBanner != null) nativeAdLoaderBanner.destroy();
             nativeAdLoaderBanner = new MaxNativeAdLoader("NATIVE_BANNER_AD_UNIT_ID_1", context);
 
             if(isNetworkAvailable(context)){
@@ -887,6 +889,7 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
                     .build();
 
             nativeAdViewBanner2 = new MaxNativeAdView( binder, context );
+            if (nativeAdLoaderBanner2 != null) nativeAdLoaderBanner2.destroy();
             nativeAdLoaderBanner2 = new MaxNativeAdLoader("NATIVE_BANNER_AD_UNIT_ID_2", context);
             if(isNetworkAvailable(context)){
                 nativeAdLoaderBanner2.loadAd(nativeAdViewBanner2);
@@ -954,6 +957,7 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
                     .build();
 
             nativeAdViewBanner3 = new MaxNativeAdView( binder, context );
+            if (nativeAdLoaderBanner3 != null) nativeAdLoaderBanner3.destroy();
             nativeAdLoaderBanner3 = new MaxNativeAdLoader("NATIVE_BANNER_AD_UNIT_ID_3", context);
             if(isNetworkAvailable(context)){
                 nativeAdLoaderBanner3.loadAd(nativeAdViewBanner3);
@@ -1022,6 +1026,7 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
                     .build();
 
             nativeAdViewBanner4 = new MaxNativeAdView( binder, context );
+            if (nativeAdLoaderBanner4 != null) nativeAdLoaderBanner4.destroy();
             nativeAdLoaderBanner4 = new MaxNativeAdLoader("NATIVE_BANNER_AD_UNIT_ID_4", context);
             if(isNetworkAvailable(context)){
                 nativeAdLoaderBanner4.loadAd(nativeAdViewBanner4);

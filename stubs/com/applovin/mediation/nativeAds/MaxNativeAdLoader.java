@@ -15,6 +15,7 @@ public class MaxNativeAdLoader {
     private final String adUnitId;
     private final Context context;
     private MaxNativeAdListener listener;
+    private boolean destroyed;
 
     public MaxNativeAdLoader(String adUnitId, Context context) {
         this.adUnitId = adUnitId;
@@ -27,9 +28,17 @@ public class MaxNativeAdLoader {
 
     public void loadAd(MaxNativeAdView view) {
         StandInNetwork.load(context, adUnitId, ad -> {
+            if (destroyed) return;
             view.render("Sponsored", "A native ad of " + adUnitId, "Open");
             listener.onNativeAdLoaded(view, ad);
-        }, (id, error) -> listener.onNativeAdLoadFailed(id, error));
+        }, (id, error) -> {
+            if (!destroyed) listener.onNativeAdLoadFailed(id, error);
+        });
+    }
+
+    /** A destroyed loader tells its listener nothing more. */
+    public void destroy() {
+        destroyed = true;
     }
 
     public void destroy(MaxAd ad) {
