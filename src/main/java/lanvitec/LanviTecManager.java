@@ -435,7 +435,11 @@ public class LanviTecManager {
          crossButtonExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(links[finalPosition])));
+                try {
+                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(links[finalPosition])));
+                } catch (ActivityNotFoundException anf) {
+                    // no app can open the link
+                }
                 closeLanviTecExit();
 
                 String language = Resources.getSystem().getConfiguration().locale.getLanguage();
