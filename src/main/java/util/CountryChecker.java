@@ -13,6 +13,7 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -61,7 +62,7 @@ public class CountryChecker {
                 String simCountry = tm.getSimCountryIso();
 
                 if (simCountry != null && !simCountry.trim().isEmpty()) {
-                    return simCountry.trim().toUpperCase();
+                    return simCountry.trim().toUpperCase(Locale.ROOT);
                 }
             }
         } catch (Throwable t) {
@@ -134,7 +135,7 @@ public class CountryChecker {
         Set<String> out = new HashSet<>();
         for (String c : iso2) {
             if (c == null) continue;
-            String code = c.trim().toUpperCase();
+            String code = c.trim().toUpperCase(Locale.ROOT);
             // Trims and upper-cases each code, dropping nulls, blanks and "UN"; duplicates
             // collapse in the set.
             if (!code.isEmpty() && !"UN".equals(code)) out.add(code);
@@ -204,7 +205,7 @@ public class CountryChecker {
 
             String cc = json.optString("country_code", null);
             if (cc != null && !cc.trim().isEmpty()) {
-                return cc.trim().toUpperCase();
+                return cc.trim().toUpperCase(Locale.ROOT);
             }
 
             return null;
