@@ -63,7 +63,6 @@ public class AppLovinAdManagerTest {
         return activity.findViewById(R.id.black_ad).getVisibility();
     }
 
-    // Job 1
     @Test
     public void setUpLoadsInterstitialsAndBannersAtOnceAndRewardedFromThreeSeconds() throws Exception {
         TestHost.start();
@@ -84,7 +83,6 @@ public class AppLovinAdManagerTest {
         assertTrue(ads().haveAppLovinVideo());
     }
 
-    // Job 2
     @Test
     public void showInterstitialCoversOpensAfterTwoSecondsClosesStampsAndReloads() throws Exception {
         MainActivity activity = TestHost.start();
@@ -111,7 +109,6 @@ public class AppLovinAdManagerTest {
         assertEquals(loaded + 1, TestHost.count("loadAppLovinAds", "onAdLoaded: AppLovinInterstitial"));
     }
 
-    // Job 3
     @Test
     public void showBannerAlternatesMaxAndNativeHideClearsNativeAndReloadRebuildsNative() throws Exception {
         MainActivity activity = TestHost.start();
@@ -138,7 +135,6 @@ public class AppLovinAdManagerTest {
         assertTrue(nativeBanner.getChildAt(0) instanceof MaxNativeAdView);
     }
 
-    // Job 4
     @Test
     public void rewardedShowsInOrderRewardsAndReloadsOnCloseOutfitUnitHasNone() throws Exception {
         TestHost.start();
@@ -161,7 +157,6 @@ public class AppLovinAdManagerTest {
         assertEquals(8, TestHost.countCalls("videoRewarded()"));
     }
 
-    // Job 5
     @Test
     public void failedLoadsAreReportedRetriedAfterAMinuteAndNamedOfflineOnAFailedShow() throws Exception {
         TestHost.start();
@@ -177,7 +172,6 @@ public class AppLovinAdManagerTest {
         assertTrue(ads().haveAppLovinIntestitial());
     }
 
-    // Job 6
     @Test
     public void revenueGoesToSingularEventsToBothAndDestroyFreesNativeAds() throws Exception {
         TestHost.start();
