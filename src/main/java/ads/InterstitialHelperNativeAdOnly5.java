@@ -75,7 +75,7 @@ public class InterstitialHelperNativeAdOnly5 {
 
             adMobInterstitial.setAdInterface(new AdMobNativeFullScreenInterstitial5.AdMobNativeFullScreenInterface() {
                 @Override
-                public void onInterstitialFailedToLoad(com.google.android.gms.ads.LoadAdError adError) {
+                public void onInterstitialFailedToLoad(LoadAdError adError) {
                     isLoading = false;
                     Log.e("AdMobHelper", "Ad failed to load. " + adError);
                     if (interstitialCallback != null) {

@@ -59,7 +59,7 @@ public class InterstitialHelperNativeRewarded {
             adMobInterstitial = activity.findViewById(R.id.native_interstitial_rewarded);
             adMobInterstitial.setAdInterface(new AdMobNativeInterstitialRewarded .AdMobNativeFullScreenInterface() {
                 @Override
-                public void onInterstitialFailedToLoad(com.google.android.gms.ads.LoadAdError adError) {
+                public void onInterstitialFailedToLoad(LoadAdError adError) {
                     isLoading = false;
                     Log.e("AdMobHelper", "Ad failed to load. " + adError);
                     if (interstitialCallback != null) {

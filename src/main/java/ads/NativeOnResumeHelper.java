@@ -32,7 +32,6 @@ public class NativeOnResumeHelper {
 
     public NativeOnResumeHelper(Activity activity) {
         this.activityInstance = activity;
-        long timeSinceLastShow = System.currentTimeMillis();
     }
 
     /**

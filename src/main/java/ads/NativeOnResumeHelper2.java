@@ -32,7 +32,6 @@ public class NativeOnResumeHelper2 {
 
     public NativeOnResumeHelper2(Activity activity) {
         this.activityInstance = activity;
-        long timeSinceLastShow = System.currentTimeMillis();
     }
 
     /**

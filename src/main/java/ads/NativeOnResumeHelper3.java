@@ -32,7 +32,6 @@ public class NativeOnResumeHelper3 {
 
     public NativeOnResumeHelper3(Activity activity) {
         this.activityInstance = activity;
-        long timeSinceLastShow = System.currentTimeMillis();
     }
 
     /**
