@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -210,21 +209,20 @@ public class LanviTecManager {
     //init cross promo interstitial
     private void initInterstitial() {
 
-        ImageView crossIcon = (ImageView) mActivity.findViewById(R.id.cross_icon);
-        ImageView crossFeature = (ImageView) mActivity.findViewById(R.id.cross_feature);
-        TextView crossTitle = (TextView) mActivity.findViewById(R.id.cross_title);
-        TextView crossDescription = (TextView) mActivity.findViewById(R.id.cross_description);
-        TextView crossContinue = (TextView) mActivity.findViewById(R.id.cross_continue);
-        ImageView closeX = (ImageView) mActivity.findViewById(R.id.close_x);
-        TextView crossButton = (TextView) mActivity.findViewById(R.id.cross_button);
+        ImageView crossIcon = mActivity.findViewById(R.id.cross_icon);
+        ImageView crossFeature = mActivity.findViewById(R.id.cross_feature);
+        TextView crossTitle = mActivity.findViewById(R.id.cross_title);
+        TextView crossDescription = mActivity.findViewById(R.id.cross_description);
+        TextView crossContinue = mActivity.findViewById(R.id.cross_continue);
+        ImageView closeX = mActivity.findViewById(R.id.close_x);
+        TextView crossButton = mActivity.findViewById(R.id.cross_button);
 
-        ImageView crossInstallBtn = (ImageView) mActivity.findViewById(R.id.cross_install_btn);
+        ImageView crossInstallBtn = mActivity.findViewById(R.id.cross_install_btn);
 
-        ImageView fullscreenImage = (ImageView) mActivity.findViewById(R.id.imageView3);
+        ImageView fullscreenImage = mActivity.findViewById(R.id.imageView3);
 
-        lanviTecInterstitial = (RelativeLayout) mActivity.findViewById(R.id.main_cross_promo_wrapper);
+        lanviTecInterstitial = mActivity.findViewById(R.id.main_cross_promo_wrapper);
 
-        Random rn = new Random();
 
         int position = 0;
 
@@ -273,7 +271,7 @@ public class LanviTecManager {
 
                 if (links != null && finalPosition < links.length && links[finalPosition] != null) {
 
-                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse(links[finalPosition]));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(links[finalPosition]));
 
 
                     // Opens the link only when some app can handle it; otherwise the user is told
@@ -389,19 +387,18 @@ public class LanviTecManager {
     // init cross promo exit panel
     private void initExitPanel() {
 
-        ImageView crossIconExit = (ImageView) mActivity.findViewById(R.id.cross_icon_exit);
-        ImageView crossFeatureExit = (ImageView) mActivity.findViewById(R.id.cross_feature_exit);
-        TextView crossTitleExit = (TextView) mActivity.findViewById(R.id.cross_title_exit);
-        TextView crossDescriptionExit = (TextView) mActivity.findViewById(R.id.cross_description_exit);
-        TextView crossContinueExit = (TextView) mActivity.findViewById(R.id.cross_continue_exit);
-        ImageView closeXExit = (ImageView) mActivity.findViewById(R.id.close_x_exit);
-          TextView crossButtonExit = (TextView) mActivity.findViewById(R.id.cross_button_exit);
+        ImageView crossIconExit = mActivity.findViewById(R.id.cross_icon_exit);
+        ImageView crossFeatureExit = mActivity.findViewById(R.id.cross_feature_exit);
+        TextView crossTitleExit = mActivity.findViewById(R.id.cross_title_exit);
+        TextView crossDescriptionExit = mActivity.findViewById(R.id.cross_description_exit);
+        TextView crossContinueExit = mActivity.findViewById(R.id.cross_continue_exit);
+        ImageView closeXExit = mActivity.findViewById(R.id.close_x_exit);
+          TextView crossButtonExit = mActivity.findViewById(R.id.cross_button_exit);
 
 
 
-        lanviTecExit = (ConstraintLayout) mActivity.findViewById(R.id.cross_promo_exit);
+        lanviTecExit = mActivity.findViewById(R.id.cross_promo_exit);
 
-        Random rn = new Random();
 
         int position = 0;
 
@@ -614,7 +611,7 @@ public class LanviTecManager {
 
     // get Showad game package name
     public String getShowedLanviTecPackage() {
-        SharedPreferences data = mActivity.getSharedPreferences("RATE_MANAGER_DATA", 0);
+        SharedPreferences data = mActivity.getSharedPreferences("RATE_MANAGER_DATA", Context.MODE_PRIVATE);
 
         if (data != null) {
 
@@ -638,7 +635,7 @@ public class LanviTecManager {
 
     // get how many times the cross promo was shown
     public int getShowedLanviTec() {
-        SharedPreferences data = mActivity.getSharedPreferences("RATE_MANAGER_DATA", 0);
+        SharedPreferences data = mActivity.getSharedPreferences("RATE_MANAGER_DATA", Context.MODE_PRIVATE);
 
         if (data != null) {
             //numb already showed
@@ -650,7 +647,7 @@ public class LanviTecManager {
 
     // set Showad game package name and counter
     public void setShowedLanviTec(String pkg, boolean reset) {
-        SharedPreferences data = mActivity.getSharedPreferences("RATE_MANAGER_DATA", 0);
+        SharedPreferences data = mActivity.getSharedPreferences("RATE_MANAGER_DATA", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = data.edit();
 
@@ -669,7 +666,7 @@ public class LanviTecManager {
 
     // get is first run
     public boolean getFirstRun() {
-        SharedPreferences data = mActivity.getSharedPreferences("RATE_MANAGER_DATA", 0);
+        SharedPreferences data = mActivity.getSharedPreferences("RATE_MANAGER_DATA", Context.MODE_PRIVATE);
 
         if (data != null) {
             return data.getBoolean("getFirstRun", true);
@@ -679,7 +676,7 @@ public class LanviTecManager {
 
     // set is first run
     public void setFirstRun(boolean rr) {
-        SharedPreferences data = mActivity.getSharedPreferences("RATE_MANAGER_DATA", 0);
+        SharedPreferences data = mActivity.getSharedPreferences("RATE_MANAGER_DATA", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = data.edit();
 
@@ -732,7 +729,7 @@ public class LanviTecManager {
         if (nonInstaledApps != null && nonInstaledApps.size() > 0) {
 
             lanviTecOnResume = false;
-            TextView crossContinue = (TextView) mActivity.findViewById(R.id.cross_continue);
+            TextView crossContinue = mActivity.findViewById(R.id.cross_continue);
 
             crossContinue.setText(mActivity.getResources().getString(R.string.tap_to_continue_label));
 
@@ -778,7 +775,7 @@ public class LanviTecManager {
 
             lanviTecOnResume = true;
 
-            TextView crossContinue = (TextView) mActivity.findViewById(R.id.cross_continue);
+            TextView crossContinue = mActivity.findViewById(R.id.cross_continue);
             crossContinue.setText("Continue to app");
 
             initLanviTec();
@@ -885,17 +882,17 @@ public class LanviTecManager {
 
                 try {
 
-                    StringBuilder key = new StringBuilder();
+                    StringBuilder pairs = new StringBuilder();
 
                     for (Map.Entry<String, String> entry : param.entrySet()) {
-                        String Key = entry.getKey();
-                        String Value = entry.getValue();
+                        String key = entry.getKey();
+                        String value = entry.getValue();
 
-                        key.append(Key + ":" + Value);
+                        pairs.append(key + ":" + value);
 
                     }
 
-                    final String combined = (event + ":" + key.toString()).toString();
+                    final String combined = event + ":" + pairs.toString();
 
                     Log.e("eventTest", "comb AdManager: " + combined);
 
