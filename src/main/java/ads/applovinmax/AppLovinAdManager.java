@@ -593,9 +593,9 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
             App.pokusaj_prikaza++;
             Log.e("prikazeReklame", "Broj pokusaja: " +  App.pokusaj_prikaza);
 
-            Map<String, String> dadToSend = new HashMap<>();
-            dadToSend.put("NumberOfAttempts", "ShowPerSession:" + App.pokusaj_prikaza);
-            callFlurry ("InterstitialShowAttempt", dadToSend);
+            Map<String, String> params = new HashMap<>();
+            params.put("NumberOfAttempts", "ShowPerSession:" + App.pokusaj_prikaza);
+            callFlurry ("InterstitialShowAttempt", params);
 
 
             safeRunOnUiThread(this::showInterstitialWithPercentage);
@@ -1652,9 +1652,9 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
         if (interstitial1.equals(ad.getAdUnitId())) {
             iAppLovinAds.nativeInterstitialOpen();
 
-            Map<String, String> dadToSend = new HashMap<>();
-            dadToSend.put("Int_Number", "AppLovinMaxInterstitial");
-            callFlurry ("InterstitialShowSuccessfully", dadToSend);
+            Map<String, String> params = new HashMap<>();
+            params.put("Int_Number", "AppLovinMaxInterstitial");
+            callFlurry ("InterstitialShowSuccessfully", params);
 
             // onResumeInterstitial is consumed by the first interstitial that displays. That
             // display is tagged OnResume, and the flag is cleared for the next.
@@ -1675,9 +1675,9 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
         if (interstitial2.equals(ad.getAdUnitId())) {
             iAppLovinAds.nativeInterstitialOpen();
 
-            Map<String, String> dadToSend = new HashMap<>();
-            dadToSend.put("Int_Number", "AppLovinMaxInterstitial2");
-            callFlurry ("InterstitialShowSuccessfully", dadToSend);
+            Map<String, String> params = new HashMap<>();
+            params.put("Int_Number", "AppLovinMaxInterstitial2");
+            callFlurry ("InterstitialShowSuccessfully", params);
 
 
             if(AdManager.onResumeInterstitial){
@@ -1697,9 +1697,9 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
         if (interstitialAd3 != null && interstitial3.equals(ad.getAdUnitId())) {
             iAppLovinAds.nativeInterstitialOpen();
 
-            Map<String, String> dadToSend = new HashMap<>();
-            dadToSend.put("Int_Number", "AppLovinMaxInterstitial3");
-            callFlurry ("InterstitialShowSuccessfully", dadToSend);
+            Map<String, String> params = new HashMap<>();
+            params.put("Int_Number", "AppLovinMaxInterstitial3");
+            callFlurry ("InterstitialShowSuccessfully", params);
 
 
             if(AdManager.onResumeInterstitial){
@@ -1719,9 +1719,9 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
         if (interstitialAd4 != null && interstitial4.equals(ad.getAdUnitId())) {
             iAppLovinAds.nativeInterstitialOpen();
 
-            Map<String, String> dadToSend = new HashMap<>();
-            dadToSend.put("Int_Number", "AppLovinMaxInterstitial4");
-            callFlurry ("InterstitialShowSuccessfully", dadToSend);
+            Map<String, String> params = new HashMap<>();
+            params.put("Int_Number", "AppLovinMaxInterstitial4");
+            callFlurry ("InterstitialShowSuccessfully", params);
 
 
             if(AdManager.onResumeInterstitial){
@@ -2163,13 +2163,13 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
      * "InterstitialShowAttempt:NumberOfAttempts:ShowPerSession:3". The same map is also sent to
      * Singular as JSON.
      */
-    public void callFlurry(String place, Map<String, String> dad) {
+    public void callFlurry(String place, Map<String, String> params) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     StringBuilder builder = new StringBuilder();
-                    for (Map.Entry<String, String> entry : dad.entrySet()) {
+                    for (Map.Entry<String, String> entry : params.entrySet()) {
                         String key = entry.getKey();
                         String value = entry.getValue();
                         builder.append(key).append(":").append(value);
@@ -2181,7 +2181,7 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
                     GameAnalytics.addDesignEvent(combinedString);
 
                     JSONObject eventData = new JSONObject();
-                    for (Map.Entry<String, String> entry : dad.entrySet()) {
+                    for (Map.Entry<String, String> entry : params.entrySet()) {
                         eventData.put(entry.getKey(), entry.getValue());
                     }
 
@@ -2209,8 +2209,8 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
                     // Provera da li postoje dva dela
                     if (parts.length == 2) {
 
-                        String eventName = parts[0].toString();
-                        String action = parts[1].toString();
+                        String eventName = parts[0];
+                        String action = parts[1];
 
                         Log.e("eventTest", " \n---------------------------\n Event name: " + eventName + "\n Action: " + action + "\n---------------------------\n ");
                     }
