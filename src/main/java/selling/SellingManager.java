@@ -18,6 +18,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.appset.AppSet;
+import com.google.android.gms.appset.AppSetIdClient;
 import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.tasks.Tasks;
 import com.google.gson.Gson;
@@ -72,7 +73,7 @@ public class SellingManager {
     private String productIdSubscribe = "";
     private String productIdPremium = "";
 
-    private int MAX_NUMBER_OF_ATTEPTS = 0;
+    private int reconnectAttempts = 0;
 
     private String currentUserId = null;
 
@@ -126,9 +127,9 @@ public class SellingManager {
                     @Override
                     public void onBillingServiceDisconnected() {
                         Log.w("BillingClient", "Service disconnected. Attempting reconnect...");
-                        if (MAX_NUMBER_OF_ATTEPTS < 3) {
+                        if (reconnectAttempts < 3) {
                             setupBillingClient();
-                            MAX_NUMBER_OF_ATTEPTS++;
+                            reconnectAttempts++;
                         }
                     }
 
@@ -532,7 +533,7 @@ public class SellingManager {
 
         private static void postJson(String endpoint, Map<String, Object> body) {
             try {
-                String json = new com.google.gson.Gson().toJson(body);
+                String json = new Gson().toJson(body);
                 HttpURLConnection conn = (HttpURLConnection) new URL(endpoint).openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(8000);
@@ -576,8 +577,8 @@ public class SellingManager {
 
                 // --- ASID (AppSet ID) blocking: await the Task on the worker thread ---
                 try {
-                    com.google.android.gms.appset.AppSetIdClient client =
-                            com.google.android.gms.appset.AppSet.getClient(a);
+                    AppSetIdClient client =
+                            AppSet.getClient(a);
                     AppSetIdInfo info = Tasks.await(client.getAppSetIdInfo());
                     if (info != null) {
                         asid = info.getId();
