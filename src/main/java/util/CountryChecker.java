@@ -188,7 +188,7 @@ public class CountryChecker {
             conn.setReadTimeout(HTTP_TIMEOUT_MS);
 
             int code = conn.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 Log.w(TAG, "IP lookup HTTP " + code);
                 return null;
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -225,7 +226,7 @@ public class LanviTecManagerTest {
     }
 
     private static SharedPreferences preferences() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("RATE_MANAGER_DATA", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("RATE_MANAGER_DATA", Context.MODE_PRIVATE);
     }
 
     private static void install(String packageName) {
